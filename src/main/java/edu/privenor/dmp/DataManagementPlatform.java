@@ -124,13 +124,31 @@ public class DataManagementPlatform {
 		}
 	}
 
-	//TODO needs to be implemented
-	public boolean removePluginType(String pluginClassPath){
-		return true;
+	/**
+	 * Finds the registered class by its name, as Class.forName takes it. An unknown name returns
+	 * false.
+	 */
+	public synchronized boolean removePluginType(String pluginClassPath){
+		for (Class<? extends Plugin> pluginClass : this.pluginTypes){
+			if (pluginClass.getName().equals(pluginClassPath)){
+				return removePluginType(pluginClass);
+			}
+		}
+		return false;
 	}
-	//TODO needs to be implemented
-	public boolean removePluginType(Class<?> pluginClass){
-		return true;
+
+	/**
+	 * Instances already added stay. Returns false, and fires no event, when the class is not
+	 * registered.
+	 */
+	public synchronized boolean removePluginType(Class<?> pluginClass){
+		dataProducerPluginTypes.remove(pluginClass);
+		dataConsumerPluginTypes.remove(pluginClass);
+		if (this.pluginTypes.remove(pluginClass)){
+			firePluginTypeRemovedEvent(pluginClass.asSubclass(Plugin.class));
+			return true;
+		}
+		return false;
 	}
 
 	/**
@@ -233,6 +251,7 @@ public class DataManagementPlatform {
 				for (Class c:produceableDataTypes){
 					if (dataType.isAssignableFrom(c)){
 						dataProducers.add(dp);
+						break;
 					}
 				}
 			}
@@ -258,6 +277,7 @@ public class DataManagementPlatform {
 				for (Class c:consumableDataTypes){
 					if (dataType.isAssignableFrom(c)){
 						dataConsumers.add(dc);
+						break;
 					}
 				}
 			}
