@@ -107,19 +107,19 @@ public class DataManagementPlatform {
 	 * them.
 	 */
 	public Class<? extends Plugin>[] getAllPluginTypes (){
-		synchronized(this.pluginTypes){
+		synchronized(this){
 			return this.pluginTypes.toArray(new Class[pluginTypes.size()]);			
 		}
 	}
 
 	public Class<? extends DataProducer>[] getAllDataProducerPluginTypes (){
-		synchronized(this.dataProducerPluginTypes){
+		synchronized(this){
 			return this.dataProducerPluginTypes.toArray(new Class[dataProducerPluginTypes.size()]);
 		}
 	}
 
 	public Class<? extends DataConsumer>[] getAllDataConsumerPluginTypes (){
-		synchronized(this.dataConsumerPluginTypes){
+		synchronized(this){
 			return this.dataConsumerPluginTypes.toArray(new Class[dataConsumerPluginTypes.size()]);
 		}
 	}
@@ -361,7 +361,8 @@ public class DataManagementPlatform {
 
 	/**
 	 * Runs on the thread that fired the data event. Null data, and data from a source that is not
-	 * a registered producer, is dropped.
+	 * a registered producer, is dropped. The consumers are read from a snapshot, so plugins may be
+	 * added or removed while an item is dispatched.
 	 */
 	private void dispatchData (Object data, DataProducer dp){
 		
@@ -369,7 +370,7 @@ public class DataManagementPlatform {
 			
 			Class<?> dataType = data.getClass();
 			
-			for (DataConsumer dataConsumer: dataConsumerPluginInstances.values()){
+			for (DataConsumer dataConsumer: getAllDataConsumerPluginInstances()){
 				
 				Class[] consumableDataTypes= dataConsumer.getConsumableDataTypes();
 				

@@ -32,13 +32,15 @@ public abstract class Plugin {
 	 * @param id The ID of the plugin. Note that it is not recommended to assign IDs manually. You can do so though by passing a valid ID as the ID parameters. If null, a new ID is generated.
 	 */
 	public Plugin (String id) throws Exception{
-		// A supplied ID is rejected if it is blank (for example "  ") or already generated. Only
-		// null gets a new ID.
+		// A supplied ID is rejected if it is blank (for example "  ") or already used, else it is
+		// recorded as used. Only null gets a new ID.
 		if ((id != null) && ((id.trim().length()<=0) || (IDGenerator.isUsed(id)))){
 			throw new Exception("Invalid plugin ID '"+id+"'.");
 		} else {
 			if (id == null){
 				id = IDGenerator.getNewId();
+			} else {
+				IDGenerator.addId(id);
 			}
 		}
 		this.id = id;
@@ -143,7 +145,7 @@ public abstract class Plugin {
 	private static class IDGenerator{
 		
 		/**
-		 * IDs are only ever added, so an ID that has been generated is never handed out again.
+		 * IDs are only ever added, so an ID that has been used is never handed out again.
 		 */
 		private static ArrayList<String> ids = new ArrayList<String>();
 

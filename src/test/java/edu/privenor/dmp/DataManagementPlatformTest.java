@@ -220,7 +220,8 @@ public class DataManagementPlatformTest {
 		dmp.addPluginInstance(first);
 		assertEquals(List.of("type added " + Registered.class.getName(), "instance added instances-test-id"), events);
 		events.clear();
-		for (Producer rejected : List.of(new Registered("instances-test-id"), new Producer(null) {}, new Subclass())) {
+		assertThrows(Exception.class, () -> dmp.addPluginInstance(first));
+		for (Producer rejected : List.of(new Producer(null) {}, new Subclass())) {
 			assertThrows(Exception.class, () -> dmp.addPluginInstance(rejected));
 			assertNotSame(rejected, dmp.getPluginInstance(rejected.getId()));
 			assertNotSame(rejected, dmp.getDataProducerPluginInstance(rejected.getId()));
@@ -249,12 +250,27 @@ public class DataManagementPlatformTest {
 
 	@Test
 	public void dataReachesEachMatchingConsumerOnce() throws Exception {
+		class Leaving extends Consumer {
+			Leaving() throws Exception {
+				super(Character.class);
+			}
+
+			public void consumeData(Object data, Plugin source) {
+				super.consumeData(data, source);
+				dmp.removePluginInstance(this);
+			}
+		}
 		Producer producer = add(new Producer(null, Integer.class) {});
 		Consumer numbers = add(new Consumer(Number.class, Integer.class) {});
 		Consumer integers = add(new Consumer(Integer.class) {});
 		Consumer strings = add(new Consumer(String.class) {});
+		Leaving leaving = add(new Leaving());
+		dmp.addPluginInstance(new Leaving());
 		producer.fire(5);
 		producer.fire(null);
+		producer.fire('x');
+		assertEquals(List.of(producer.getId() + ":x"), leaving.received);
+		assertEquals(0, dmp.getAllDataConsumerPluginInstances(Character.class).length);
 		dmp.removePluginInstance(producer);
 		producer.fire(6);
 		assertEquals(List.of(producer.getId() + ":5"), numbers.received);

@@ -67,12 +67,14 @@ public class PluginTest {
 	}
 
 	@Test
-	public void nullIdIsGeneratedAndBlankOrGeneratedIdsAreRejected() throws Exception {
+	public void nullIdIsGeneratedAndBlankOrUsedIdsAreRejected() throws Exception {
 		String first = new ConfigurablePlugin(null).getId();
 		String second = new ConfigurablePlugin(null).getId();
 		assertNotNull(first);
 		assertNotEquals(first, second);
 		assertThrows(Exception.class, () -> new ConfigurablePlugin("  "));
 		assertThrows(Exception.class, () -> new ConfigurablePlugin(first));
+		new ConfigurablePlugin("supplied-id");
+		assertThrows(Exception.class, () -> new ConfigurablePlugin("supplied-id"));
 	}
 }
