@@ -36,18 +36,18 @@ public class PluginEvent {
 	 * Creates a new plugin event.
 	 * 
 	 * @param src Source of the event.
-	 * @param pluginIstance Plugin instance the event refers to.
+	 * @param pluginInstance Plugin instance the event refers to.
 	 */
-	public PluginEvent(Object src, Plugin pluginIstance) {
+	public PluginEvent(Object src, Plugin pluginInstance) {
 
 		// This is the instance form of the event, so getPluginType returns null.
 		if (src==null)
 			throw new NullPointerException("Invalid parameters for PluginEvent constructor. Source and plugin instance can not be null.");
-		if (pluginIstance==null)
+		if (pluginInstance==null)
 			throw new NullPointerException("Invalid parameters for PluginEvent constructor. Source and plugin instance can not be null.");
 
 		this.source			= src;
-		this.pluginInstance	= pluginIstance;
+		this.pluginInstance	= pluginInstance;
 		this.pluginType  	= null;
 	}
 
